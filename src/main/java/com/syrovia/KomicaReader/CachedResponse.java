@@ -1,0 +1,41 @@
+package com.syrovia.KomicaReader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CacheResponse;
+import java.util.zip.GZIPInputStream;
+
+class CachedResponse extends CacheResponse {
+    final HttpDiskCache cache;
+    final File file;
+    final File gzFile;
+
+    CachedResponse (HttpDiskCache cache, File f1, File f2) {
+        super();
+        this.cache = cache;
+        this.file = f1;
+        this.gzFile = f2;
+    }
+
+    @Override
+    public InputStream getBody () throws IOException {
+        // The "-gz" file wins when present and is unzipped on read; otherwise the plain file is
+        // read.
+        if (gzFile.exists()) {
+            return new GZIPInputStream(new FileInputStream(gzFile));
+        } else {
+            return new FileInputStream(file);
+        }
+    }
+
+    @Override
+    public java.util.Map getHeaders () {
+        // Only Content-Length is reported, and it always comes from the plain file's length.
+        java.util.Map retVal = new java.util.HashMap();
+        java.util.List cntntLngth = java.util.Arrays.asList(String.valueOf(file.length()));
+        retVal.put("Content-Length", cntntLngth);
+        return retVal;
+    }
+}

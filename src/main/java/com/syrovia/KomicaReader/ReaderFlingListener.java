@@ -1,0 +1,68 @@
+package com.syrovia.KomicaReader;
+
+import android.content.Intent;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.syrovia.KomicaReader2.R;
+
+class ReaderFlingListener extends GestureDetector.SimpleOnGestureListener {
+	final ReaderMain reader;
+
+	ReaderFlingListener(ReaderMain context) {
+		reader = context;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		// Thresholds are in pixels and pixels per second: under 30 of vertical drift, over 160
+		// horizontally, faster than 200.
+		if (reader.flingEnabled) {
+			// Horizontal swipe to the left: open the next page
+			if (Math.abs(e1.getY() - e2.getY()) < 30
+					&& e1.getX() - e2.getX() > 160
+					&& Math.abs(velocityX) > 200) {
+
+				if (reader.pageLinks.nextUrl != null) {
+					Intent q = new Intent(reader, ReaderMain.class);
+					q.putExtra("posturl", reader.pageLinks.nextUrl);
+					reader.startActivityForResult(q, 0);
+					reader.overridePendingTransition(R.anim.push_left_in,
+							R.anim.push_left_out);
+					// The current page is closed after the new one starts, so the back stack holds
+					// one reader page.
+					reader.finish();
+				} else {
+					Toast.makeText(reader, "No next page", Toast.LENGTH_SHORT)
+							.show();
+				}
+
+			// Horizontal swipe to the right: go back or open the previous page
+			} else if (Math.abs(e1.getY() - e2.getY()) < 30
+					&& e2.getX() - e1.getX() > 160
+					&& Math.abs(velocityX) > 200) {
+				// Page "1" has no previous page; swiping right just closes the reader.
+				if (reader.currentPage.equals("1")) {
+					reader.finish();
+					reader.overridePendingTransition(R.anim.push_right_in,
+							R.anim.push_right_out);
+				} else if (reader.pageLinks.previousUrl != null) {
+					Intent q = new Intent(reader, ReaderMain.class);
+					q.putExtra("posturl", reader.pageLinks.previousUrl);
+					reader.startActivityForResult(q, 0);
+					reader.overridePendingTransition(R.anim.push_right_in,
+							R.anim.push_right_out);
+					reader.finish();
+				} else {
+					Toast.makeText(reader, "No previous page",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+
+		// Always consumes the fling, even when flinging is disabled or no threshold matched.
+		return true;
+	}
+}
