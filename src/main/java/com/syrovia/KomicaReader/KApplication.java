@@ -2,30 +2,33 @@ package com.syrovia.KomicaReader;
 
 import android.app.Application;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 
 public class KApplication extends Application {
-	public static com.a.a.a.b httpClient = new com.a.a.a.b();
+	public static AsyncHttpClient httpClient = new AsyncHttpClient();
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        httpClient.a("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1700.76 Safari/537.36");
-		httpClient.a(true);
+        httpClient.setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1700.76 Safari/537.36");
+		httpClient.setEnableRedirects(true);
 		// Apache HttpClient parameter: a redirect back to an already visited URL is followed
 		// instead of failing.
-		httpClient.a().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+		httpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
 		
-        d_2 options = new f_2()
-        .a(true)
-        .b(true)
-        .a();
-		com.b.a.b.h config = new com.b.a.b.j(getApplicationContext())
-        .a(options)
-        .a();
-		com.b.a.b.g.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisc(true)
+        .build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        .defaultDisplayImageOptions(options)
+        .build();
+		ImageLoader.getInstance().init(config);
 		
-		com.b.a.c.d.a();
+		L.disableLogging();
 	}
 }

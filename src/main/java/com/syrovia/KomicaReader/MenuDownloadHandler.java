@@ -3,11 +3,14 @@ package com.syrovia.KomicaReader;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.loopj.android.http.TextHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-class MenuDownloadHandler extends com.a.a.a.s {
+class MenuDownloadHandler extends TextHttpResponseHandler {
     final Preference p;
     final MenuSourceClickListener source;
 
@@ -18,15 +21,15 @@ class MenuDownloadHandler extends com.a.a.a.s {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onFinish() {
+        super.onFinish();
         p.setEnabled(true);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         // Jsoup resolves relative menu links against the base URI given as the second argument.
-        final Document doc = Jsoup.parse(response, b().toString());
+        final Document doc = Jsoup.parse(response, getRequestURI().toString());
 
         String[][] data = PreferenceDialog.extractLinks(doc);
 
@@ -45,13 +48,13 @@ class MenuDownloadHandler extends com.a.a.a.s {
         // Saved under the source name plus "menu", such as "Komicamenu". commit writes
         // synchronously.
         PreferenceManager.getDefaultSharedPreferences(source.dialog).edit().
-                putString(source.listPreference.getValue()+"menu", new com.google.b.j().a(data)).commit();
+                putString(source.listPreference.getValue()+"menu", new Gson().toJson(data)).commit();
 
         p.setSummary("Success");
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         // The summary shows "Error" and no stored menu is changed.
         error.printStackTrace();
         p.setSummary("Error");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syrovia.KomicaReader.thread.Post;
 import com.syrovia.KomicaReader.thread.Reply;
 import com.syrovia.KomicaReader2.R;
@@ -59,7 +60,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
         // The icon is shown when link is set, but the picture is loaded from imageUrl.
         if (info.link != null) {
             iv1.setVisibility(View.VISIBLE);
-            com.b.a.b.g.a().a(info.imageUrl, iv1);
+            ImageLoader.getInstance().displayImage(info.imageUrl, iv1);
 
             // An iconSize of 0 keeps the size from the layout. Any other value makes the icon a
             // square of that many pixels.
@@ -142,7 +143,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
         if (group.link != null) {
             iv1.setVisibility(View.VISIBLE);
 
-            com.b.a.b.g.a().a(group.imageUrl, iv1);
+            ImageLoader.getInstance().displayImage(group.imageUrl, iv1);
 
             if (this.reader.iconSize != 0) {
                 ViewGroup.LayoutParams iconSize;

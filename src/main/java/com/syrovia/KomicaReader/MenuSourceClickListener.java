@@ -29,11 +29,11 @@ class MenuSourceClickListener implements Preference.OnPreferenceClickListener {
             url_str = "http://ca2.camiko.org/bbsmenu.htm";
         }
 
-        // The preference stays disabled until MenuDownloadHandler's no-argument a() enables it
+        // The preference stays disabled until MenuDownloadHandler's onFinish() enables it
         // again.
         p.setEnabled(false);
         p.setSummary(String.format("Downloading %s menu list...", listPreference.getValue()));
-        KApplication.httpClient.a(url_str, new MenuDownloadHandler(this, p));
+        KApplication.httpClient.get(url_str, new MenuDownloadHandler(this, p));
         // Returning false lets the preference's own click handling run as well.
         return false;
     }

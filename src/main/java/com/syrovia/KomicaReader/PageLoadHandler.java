@@ -1,8 +1,10 @@
 package com.syrovia.KomicaReader;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
 import org.apache.http.Header;
 
-class PageLoadHandler extends com.a.a.a.s {
+class PageLoadHandler extends TextHttpResponseHandler {
     final ReaderMain reader;
 
     PageLoadHandler(ReaderMain reader) {
@@ -11,13 +13,13 @@ class PageLoadHandler extends com.a.a.a.s {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         // Hands the body and base URI to onPageLoaded.
-        reader.onPageLoaded(response, b().toString(), null);
+        reader.onPageLoaded(response, getRequestURI().toString(), null);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         error.printStackTrace();
         // On failure, page and base are null and the error is passed, so onPageLoaded must handle
         // both cases.

@@ -25,9 +25,9 @@ class ReaderFlingListener extends GestureDetector.SimpleOnGestureListener {
 					&& e1.getX() - e2.getX() > 160
 					&& Math.abs(velocityX) > 200) {
 
-				if (reader.pageLinks.nextUrl != null) {
+				if (reader.threadPage.nextPageUrl != null) {
 					Intent q = new Intent(reader, ReaderMain.class);
-					q.putExtra("posturl", reader.pageLinks.nextUrl);
+					q.putExtra("posturl", reader.threadPage.nextPageUrl);
 					reader.startActivityForResult(q, 0);
 					reader.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
@@ -43,14 +43,14 @@ class ReaderFlingListener extends GestureDetector.SimpleOnGestureListener {
 			} else if (Math.abs(e1.getY() - e2.getY()) < 30
 					&& e2.getX() - e1.getX() > 160
 					&& Math.abs(velocityX) > 200) {
-				// Page "1" has no previous page; swiping right just closes the reader.
-				if (reader.currentPage.equals("1")) {
+				// In reply mode ("1") swiping right goes back by closing the reader.
+				if (reader.replyMode.equals("1")) {
 					reader.finish();
 					reader.overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
-				} else if (reader.pageLinks.previousUrl != null) {
+				} else if (reader.threadPage.prevPageUrl != null) {
 					Intent q = new Intent(reader, ReaderMain.class);
-					q.putExtra("posturl", reader.pageLinks.previousUrl);
+					q.putExtra("posturl", reader.threadPage.prevPageUrl);
 					reader.startActivityForResult(q, 0);
 					reader.overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);

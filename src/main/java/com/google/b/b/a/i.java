@@ -5,36 +5,43 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Builds an element tree in memory instead of writing text; a() returns the finished tree.
  */
-public final class i extends com.google.b.d.f {
+public final class i extends JsonWriter {
     private static final Writer a = new j();
     // Put on the stack by close() so that no further writes are accepted
-    private static final com.google.b.z b = new com.google.b.z("closed");
+    private static final JsonPrimitive b = new JsonPrimitive("closed");
     // Property name waiting for its value
     private String d;
     // Open arrays and objects, innermost last
     private final List c;
     // Top-level element once the document is complete
-    private com.google.b.u e;
+    private JsonElement e;
 
     public i ()
     {
         super(a);
         c = new ArrayList();
-        // Until a value is written, a() returns w.a, the same element f() writes.
-        e = com.google.b.w.a;
+        // Until a value is written, a() returns JsonNull.INSTANCE, the same element nullValue() writes.
+        e = JsonNull.INSTANCE;
     }
 
-    private void a (com.google.b.u element)
+    private void a (JsonElement element)
     {
-        // When element.j() holds and i() is false, both the name and the value are dropped. The
+        // When element.isJsonNull() holds and getSerializeNulls() is false, both the name and the value are dropped. The
         // name is cleared either way, so the next value needs a new name.
         if (d != null) {
-            if (!element.j() || i())
+            if (!element.isJsonNull() || getSerializeNulls())
             {
-                ((com.google.b.x)j()).a(d, element);
+                ((JsonObject)j()).add(d, element);
             }
             d = null;
             return;
@@ -46,38 +53,38 @@ public final class i extends com.google.b.d.f {
             e = element;
             return;
         }
-        com.google.b.u parent = j();
-        // A value without a pending name is only accepted inside an element opened by b().
-        if (!(parent instanceof com.google.b.s))
+        JsonElement parent = j();
+        // A value without a pending name is only accepted inside an element opened by beginArray().
+        if (!(parent instanceof JsonArray))
         {
             throw new IllegalStateException();
         } else
         {
-            ((com.google.b.s)parent).a(element);
+            ((JsonArray)parent).add(element);
             return;
         }
     }
 
-    private com.google.b.u j ()
+    private JsonElement j ()
     {
-        return (com.google.b.u)c.get(c.size() - 1);
+        return (JsonElement)c.get(c.size() - 1);
     }
 
     @Override
-    public com.google.b.d.f a (long l)
+    public JsonWriter value (long l)
     {
-        a(new com.google.b.z(Long.valueOf(l)));
+        a(new JsonPrimitive(Long.valueOf(l)));
         return this;
     }
 
     @Override
-    public com.google.b.d.f a (Number number)
+    public JsonWriter value (Number number)
     {
         if (number == null)
         {
-            return f();
+            return nullValue();
         }
-        if (!g())
+        if (!isLenient())
         {
             double d = number.doubleValue();
             if (Double.isNaN(d) || Double.isInfinite(d))
@@ -85,20 +92,20 @@ public final class i extends com.google.b.d.f {
                 throw new IllegalArgumentException((new StringBuilder()).append("JSON forbids NaN and infinities: ").append(number).toString());
             }
         }
-        a(new com.google.b.z(number));
+        a(new JsonPrimitive(number));
         return this;
     }
 
     @Override
-    public com.google.b.d.f a (String s)
+    public JsonWriter name (String s)
     {
-        // A name is only accepted inside an element opened by d(), and only one may be pending at
+        // A name is only accepted inside an element opened by beginObject(), and only one may be pending at
         // a time.
         if (c.isEmpty() || d != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof com.google.b.x))
+        if (!(j() instanceof JsonObject))
         {
             throw new IllegalStateException();
         } else
@@ -109,13 +116,13 @@ public final class i extends com.google.b.d.f {
     }
 
     @Override
-    public com.google.b.d.f a (boolean flag) 
+    public JsonWriter value (boolean flag) 
     {
-        a(new com.google.b.z(Boolean.valueOf(flag)));
+        a(new JsonPrimitive(Boolean.valueOf(flag)));
         return this;
     }
 
-    public com.google.b.u a()
+    public JsonElement a()
     {
         if (!c.isEmpty())
         {
@@ -127,9 +134,9 @@ public final class i extends com.google.b.d.f {
     }
 
     @Override
-    public com.google.b.d.f b()
+    public JsonWriter beginArray()
     {
-        com.google.b.s s = new com.google.b.s();
+        JsonArray s = new JsonArray();
         // Attach before pushing. Otherwise the new container would receive itself as a child.
         a(s);
         c.add(s);
@@ -137,26 +144,26 @@ public final class i extends com.google.b.d.f {
     }
 
     @Override
-    public com.google.b.d.f b (String s)
+    public JsonWriter value (String s)
     {
         if (s == null)
         {
-            return f();
+            return nullValue();
         } else
         {
-            a(new com.google.b.z(s));
+            a(new JsonPrimitive(s));
             return this;
         }
     }
 
     @Override
-    public com.google.b.d.f c()
+    public JsonWriter endArray()
     {
         if (c.isEmpty() || d != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof com.google.b.s))
+        if (!(j() instanceof JsonArray))
         {
             throw new IllegalStateException();
         } else
@@ -182,22 +189,22 @@ public final class i extends com.google.b.d.f {
     }
 
     @Override
-    public com.google.b.d.f d()
+    public JsonWriter beginObject()
     {
-        com.google.b.x object = new com.google.b.x();
+        JsonObject object = new JsonObject();
         a(object);
         c.add(object);
         return this;
     }
 
     @Override
-    public com.google.b.d.f e()
+    public JsonWriter endObject()
     {
         if (c.isEmpty() || d != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof com.google.b.x))
+        if (!(j() instanceof JsonObject))
         {
             throw new IllegalStateException();
         } else
@@ -208,9 +215,9 @@ public final class i extends com.google.b.d.f {
     }
 
     @Override
-    public com.google.b.d.f f()
+    public JsonWriter nullValue()
     {
-        a(com.google.b.w.a);
+        a(JsonNull.INSTANCE);
         return this;
     }
 }
