@@ -66,7 +66,7 @@ public class BoardSites {
             this.futaba = futaba;
         }
 
-        Entry thread(int no) {
+        public Entry thread(int no) {
             for (Entry t : threads) {
                 if (t.no == no) return t;
             }
