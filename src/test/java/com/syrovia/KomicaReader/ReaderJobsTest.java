@@ -63,12 +63,12 @@ public class ReaderJobsTest extends SiteTest {
         assertEquals("[+]", ((TextView) first.findViewById(R.id.tvadd)).getText());
 
         list.performItemClick(first, 0, 0);
-        waitFor(() -> false);
+        idle();
         assertEquals(5, list.getCount());
         assertEquals("[-]", ((TextView) row(reader, 0).findViewById(R.id.tvadd)).getText());
         assertTrue(text(row(reader, 1)).startsWith("No.20 Re 7"));
         list.performItemClick(row(reader, 0), 0, 0);
-        waitFor(() -> false);
+        idle();
         assertEquals(3, list.getCount());
     }
 
@@ -99,7 +99,7 @@ public class ReaderJobsTest extends SiteTest {
         assertEquals("http://komica.org/pix/src/19.png", image.getDataString());
 
         reader.getExpandableListView().performItemClick(row(reader, 0), 0, 0);
-        waitFor(() -> false);
+        idle();
         row(reader, 1).findViewById(R.id.iv1).performClick();
         assertEquals("http://komica.org/pix/src/20.png", shadowOf(reader).getNextStartedActivity().getDataString());
     }
@@ -157,13 +157,13 @@ public class ReaderJobsTest extends SiteTest {
         for (int i = 0; i < 3; i++) {
             list.expandGroup(i);
         }
-        waitFor(() -> false);
+        idle();
         reader.findViewById(R.id.down).performClick();
-        waitFor(() -> false);
+        idle();
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         assertTrue(list.getFirstVisiblePosition() > 0);
         reader.findViewById(R.id.up).performClick();
-        waitFor(() -> false);
+        idle();
         assertEquals(0, list.getFirstVisiblePosition());
 
         prefs().edit().putBoolean("bottom", true).putString("lr", "Top").commit();
