@@ -154,11 +154,11 @@ public class ReaderMain extends ExpandableListActivity {
     String[][] menuOf(String server) {
         String[][] menu = server.equals("Camiko") ? camikoMenu : server.equals("K2") ? k2Menu
                 : server.equals("C2") ? c2Menu : komicaMenu;
-        String json = PreferenceManager.getDefaultSharedPreferences(this).getString(server + "menu", null);
-        if (menu == null && json != null) {
-            menu = new Gson().fromJson(json, String[][].class);
+        if (menu != null) {
+            return menu;
         }
-        return menu;
+        String json = PreferenceManager.getDefaultSharedPreferences(this).getString(server + "menu", null);
+        return json == null ? null : new Gson().fromJson(json, String[][].class);
     }
 
     void chooseBoard() {

@@ -30,14 +30,15 @@ public final class i extends JsonWriter {
     {
         super(a);
         c = new ArrayList();
-        // Until a value is written, a() returns JsonNull.INSTANCE, the same element nullValue() writes.
+        // Until a value is written, a() returns JsonNull.INSTANCE, the same element nullValue()
+        // writes.
         e = JsonNull.INSTANCE;
     }
 
     private void a (JsonElement element)
     {
-        // When element.isJsonNull() holds and getSerializeNulls() is false, both the name and the value are dropped. The
-        // name is cleared either way, so the next value needs a new name.
+        // When element.isJsonNull() holds and getSerializeNulls() is false, both the name and the
+        // value are dropped. The name is cleared either way, so the next value needs a new name.
         if (d != null) {
             if (!element.isJsonNull() || getSerializeNulls())
             {
