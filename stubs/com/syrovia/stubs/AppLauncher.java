@@ -43,12 +43,12 @@ public class AppLauncher {
             intent.putExtra("posturl", System.getProperty("posturl"));
         }
         Activity activity = Robolectric.buildActivity(ReaderMain.class, intent).setup().get();
-        settle(activity);
+        settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("Opened " + next.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            settle(activity);
+            settle();
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
@@ -65,7 +65,7 @@ public class AppLauncher {
     }
 
     /** Lets the page and its images load: the HTTP callbacks run on the main looper. */
-    static void settle(Activity activity) throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

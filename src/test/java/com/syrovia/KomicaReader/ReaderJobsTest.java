@@ -25,9 +25,6 @@ import android.widget.TextView;
 import com.syrovia.KomicaReader.thread.Post;
 import com.syrovia.KomicaReader2.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
