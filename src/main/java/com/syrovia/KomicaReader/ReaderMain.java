@@ -134,7 +134,7 @@ public class ReaderMain extends ExpandableListActivity {
                     && !(prefs.getBoolean("safeStart", false) && server.equals("K2"))) {
                 postUrl = menu[0][last];
             } else {
-                chooseBoard();
+                chooseBoard(menu);
                 return;
             }
         }
@@ -161,8 +161,7 @@ public class ReaderMain extends ExpandableListActivity {
         return json == null ? null : new Gson().fromJson(json, String[][].class);
     }
 
-    void chooseBoard() {
-        String[][] menu = menuOf(server);
+    void chooseBoard(String[][] menu) {
         if (menu == null) {
             Toast.makeText(this, "No menu list, reload it in Settings", Toast.LENGTH_LONG).show();
             openSettings();
@@ -191,7 +190,7 @@ public class ReaderMain extends ExpandableListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 0) {
-            chooseBoard();
+            chooseBoard(menuOf(server));
         } else if (item.getItemId() == 1) {
             ArrayList selected = new ArrayList();
             new AlertDialog.Builder(this)
