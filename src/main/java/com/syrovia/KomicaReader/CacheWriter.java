@@ -23,7 +23,8 @@ class CacheWriter extends CacheRequest {
 
     @Override
     public void abort () {
-        // Deletes only gzFile, which HttpDiskCache sets to the plain-path file.
+        // Deletes both files, so that neither half-written body is served later.
+        file.delete();
         gzFile.delete();
     }
 

@@ -32,10 +32,11 @@ class CachedResponse extends CacheResponse {
 
     @Override
     public java.util.Map getHeaders () {
-        // Only Content-Length is reported, and it always comes from the plain file's length.
+        // Only Content-Length is reported, and only for the plain file: the unzipped length of
+        // the "-gz" file is not known.
         java.util.Map retVal = new java.util.HashMap();
         java.util.List cntntLngth = java.util.Arrays.asList(String.valueOf(file.length()));
-        retVal.put("Content-Length", cntntLngth);
+        if (!gzFile.exists()) retVal.put("Content-Length", cntntLngth);
         return retVal;
     }
 }

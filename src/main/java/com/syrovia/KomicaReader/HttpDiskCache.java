@@ -21,13 +21,14 @@ class HttpDiskCache extends ResponseCache {
     }
 
     /**
-     * For example, "host-/a/b.htm-null" becomes "host-ab-htm-null". Slashes are dropped, so /a/b
-     * and /ab share a name, and a missing query appears as "null".
+     * For example, "host-/a/b.htm-null" becomes "host---sa-sb-dhtm--null": "-" escapes "-", "/",
+     * "." and "&", so different paths keep different names, and a missing query appears as "null".
      */
     private String sanitizeName(String name) {
-        return name.replace("/", "")
-                .replace(".", "-")
-                .replace("&", "-");
+        return name.replace("-", "--")
+                .replace("/", "-s")
+                .replace(".", "-d")
+                .replace("&", "-a");
     }
 
     @Override

@@ -13,11 +13,13 @@ import org.jsoup.nodes.Document;
 class MenuDownloadHandler extends TextHttpResponseHandler {
     final Preference p;
     final MenuSourceClickListener source;
+    final String server;
 
     MenuDownloadHandler(MenuSourceClickListener source, Preference p) {
         super();
         this.source = source;
         this.p = p;
+        this.server = source.listPreference.getValue();
     }
 
     @Override
@@ -33,22 +35,21 @@ class MenuDownloadHandler extends TextHttpResponseHandler {
 
         String[][] data = PreferenceDialog.extractLinks(doc);
 
-        // The source is read again here, so the preference's value when the response arrives
-        // decides where the data goes.
-        if (source.listPreference.getValue().equals("Komica")) {
+        // The source chosen when the download started decides where the data goes.
+        if (server.equals("Komica")) {
             ReaderMain.komicaMenu = data;
-        } else if (source.listPreference.getValue().equals("Camiko")) {
+        } else if (server.equals("Camiko")) {
             ReaderMain.camikoMenu = data;
-        } else if (source.listPreference.getValue().equals("K2")) {
+        } else if (server.equals("K2")) {
             ReaderMain.k2Menu = data;
-        } else if (source.listPreference.getValue().equals("C2")) {
+        } else if (server.equals("C2")) {
             ReaderMain.c2Menu = data;
         }
 
         // Saved under the source name plus "menu", such as "Komicamenu". commit writes
         // synchronously.
         PreferenceManager.getDefaultSharedPreferences(source.dialog).edit().
-                putString(source.listPreference.getValue()+"menu", new Gson().toJson(data)).commit();
+                putString(server+"menu", new Gson().toJson(data)).commit();
 
         p.setSummary("Success");
     }

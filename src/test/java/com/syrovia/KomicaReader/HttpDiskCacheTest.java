@@ -67,6 +67,13 @@ public class HttpDiskCacheTest {
         }
         store(cache, "http://komica.org/pix/2.htm", "gzip", zipped.toByteArray());
         assertEquals("zipped page", read(cache, "http://komica.org/pix/2.htm"));
+
+        CacheRequest cut = cache.put(URI.create("http://komica.org/pix/3.htm"), connection("http://komica.org/pix/3.htm", "gzip"));
+        try (OutputStream out = cut.getBody()) {
+            out.write(zipped.toByteArray(), 0, 10);
+        }
+        cut.abort();
+        assertNull(read(cache, "http://komica.org/pix/3.htm"));
     }
 
     @Test

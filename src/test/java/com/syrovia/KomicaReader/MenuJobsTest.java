@@ -56,6 +56,15 @@ public class MenuJobsTest extends SiteTest {
         assertEquals("http://komica.org/pix/index.htm", ReaderMain.komicaMenu[0][0]);
         assertEquals("http://ca2.camiko.org/futa/index.htm", ReaderMain.c2Menu[0][1]);
 
+        // The menu goes to the server it was asked for, even if the choice changes meanwhile.
+        prefs().edit().putString("server", "Komica").commit();
+        PreferenceDialog switched = Robolectric.buildActivity(PreferenceDialog.class).setup().get();
+        Preference again = clickPreference(switched, "Reload Menu List");
+        ((ListPreference) switched.findPreference("server")).setValue("K2");
+        waitFor(() -> "Success".equals(String.valueOf(again.getSummary())));
+        assertTrue(prefs().getString("K2menu", "").contains("komica2.dreamhosters.com"));
+        assertEquals("http://komica2.dreamhosters.com/pix/index.htm", ReaderMain.k2Menu[0][0]);
+
         sites.stop();
         PreferenceDialog settings = Robolectric.buildActivity(PreferenceDialog.class).setup().get();
         Preference reload = clickPreference(settings, "Reload Menu List");
