@@ -126,7 +126,7 @@ public class BoardSites {
         if (path.equals("/bbsmenu.html") || path.equals("/bbsmenu.htm")) {
             send(exchange, 200, "text/html; charset=utf-8", menuPage().getBytes(StandardCharsets.UTF_8));
         } else if (board == null) {
-            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            sendPage(exchange, null);
         } else if (exchange.getRequestMethod().equals("POST")) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             boolean stored = post(board, form(body));

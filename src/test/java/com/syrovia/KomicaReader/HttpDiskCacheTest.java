@@ -11,6 +11,7 @@ import java.net.CacheResponse;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
@@ -38,11 +39,12 @@ public class HttpDiskCacheTest {
         };
     }
 
-    static void store(HttpDiskCache cache, String url, String encoding, byte[] body) throws Exception {
+    static CacheRequest store(HttpDiskCache cache, String url, String encoding, byte[] body) throws Exception {
         CacheRequest request = cache.put(URI.create(url), connection(url, encoding));
         try (OutputStream out = request.getBody()) {
             out.write(body);
         }
+        return request;
     }
 
     static String read(HttpDiskCache cache, String url) throws Exception {
@@ -68,11 +70,7 @@ public class HttpDiskCacheTest {
         store(cache, "http://komica.org/pix/2.htm", "gzip", zipped.toByteArray());
         assertEquals("zipped page", read(cache, "http://komica.org/pix/2.htm"));
 
-        CacheRequest cut = cache.put(URI.create("http://komica.org/pix/3.htm"), connection("http://komica.org/pix/3.htm", "gzip"));
-        try (OutputStream out = cut.getBody()) {
-            out.write(zipped.toByteArray(), 0, 10);
-        }
-        cut.abort();
+        store(cache, "http://komica.org/pix/3.htm", "gzip", Arrays.copyOf(zipped.toByteArray(), 10)).abort();
         assertNull(read(cache, "http://komica.org/pix/3.htm"));
     }
 
