@@ -13,48 +13,48 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonWriter;
 
 /**
- * Builds an element tree in memory instead of writing text; a() returns the finished tree.
+ * Builds an element tree in memory instead of writing text; get() returns the finished tree.
  */
-public final class i extends JsonWriter {
-    private static final Writer a = new j();
+public final class JsonTreeWriter extends JsonWriter {
+    private static final Writer UNWRITABLE_WRITER = new UnwritableWriter();
     // Put on the stack by close() so that no further writes are accepted
-    private static final JsonPrimitive b = new JsonPrimitive("closed");
+    private static final JsonPrimitive SENTINEL_CLOSED = new JsonPrimitive("closed");
     // Property name waiting for its value
-    private String d;
+    private String pendingName;
     // Open arrays and objects, innermost last
     private final List c;
     // Top-level element once the document is complete
-    private JsonElement e;
+    private JsonElement product;
 
-    public i ()
+    public JsonTreeWriter ()
     {
-        super(a);
+        super(UNWRITABLE_WRITER);
         c = new ArrayList();
-        // Until a value is written, a() returns JsonNull.INSTANCE, the same element nullValue()
+        // Until a value is written, get() returns JsonNull.INSTANCE, the same element nullValue()
         // writes.
-        e = JsonNull.INSTANCE;
+        product = JsonNull.INSTANCE;
     }
 
-    private void a (JsonElement element)
+    private void put (JsonElement element)
     {
         // When element.isJsonNull() holds and getSerializeNulls() is false, both the name and the
         // value are dropped. The name is cleared either way, so the next value needs a new name.
-        if (d != null) {
+        if (pendingName != null) {
             if (!element.isJsonNull() || getSerializeNulls())
             {
-                ((JsonObject)j()).add(d, element);
+                ((JsonObject)peek()).add(pendingName, element);
             }
-            d = null;
+            pendingName = null;
             return;
         }
         // With nothing open, the value becomes the document itself; a second top-level value
         // replaces the first.
         if (c.isEmpty())
         {
-            e = element;
+            product = element;
             return;
         }
-        JsonElement parent = j();
+        JsonElement parent = peek();
         // A value without a pending name is only accepted inside an element opened by beginArray().
         if (!(parent instanceof JsonArray))
         {
@@ -66,7 +66,7 @@ public final class i extends JsonWriter {
         }
     }
 
-    private JsonElement j ()
+    private JsonElement peek ()
     {
         return (JsonElement)c.get(c.size() - 1);
     }
@@ -74,7 +74,7 @@ public final class i extends JsonWriter {
     @Override
     public JsonWriter value (long l)
     {
-        a(new JsonPrimitive(Long.valueOf(l)));
+        put(new JsonPrimitive(Long.valueOf(l)));
         return this;
     }
 
@@ -93,7 +93,7 @@ public final class i extends JsonWriter {
                 throw new IllegalArgumentException((new StringBuilder()).append("JSON forbids NaN and infinities: ").append(number).toString());
             }
         }
-        a(new JsonPrimitive(number));
+        put(new JsonPrimitive(number));
         return this;
     }
 
@@ -102,16 +102,16 @@ public final class i extends JsonWriter {
     {
         // A name is only accepted inside an element opened by beginObject(), and only one may be pending at
         // a time.
-        if (c.isEmpty() || d != null)
+        if (c.isEmpty() || pendingName != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof JsonObject))
+        if (!(peek() instanceof JsonObject))
         {
             throw new IllegalStateException();
         } else
         {
-            d = s;
+            pendingName = s;
             return this;
         }
     }
@@ -119,18 +119,18 @@ public final class i extends JsonWriter {
     @Override
     public JsonWriter value (boolean flag) 
     {
-        a(new JsonPrimitive(Boolean.valueOf(flag)));
+        put(new JsonPrimitive(Boolean.valueOf(flag)));
         return this;
     }
 
-    public JsonElement a()
+    public JsonElement get()
     {
         if (!c.isEmpty())
         {
             throw new IllegalStateException((new StringBuilder()).append("Expected one JSON element but was ").append(c).toString());
         } else
         {
-            return e;
+            return product;
         }
     }
 
@@ -139,7 +139,7 @@ public final class i extends JsonWriter {
     {
         JsonArray s = new JsonArray();
         // Attach before pushing. Otherwise the new container would receive itself as a child.
-        a(s);
+        put(s);
         c.add(s);
         return this;
     }
@@ -152,7 +152,7 @@ public final class i extends JsonWriter {
             return nullValue();
         } else
         {
-            a(new JsonPrimitive(s));
+            put(new JsonPrimitive(s));
             return this;
         }
     }
@@ -160,11 +160,11 @@ public final class i extends JsonWriter {
     @Override
     public JsonWriter endArray()
     {
-        if (c.isEmpty() || d != null)
+        if (c.isEmpty() || pendingName != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof JsonArray))
+        if (!(peek() instanceof JsonArray))
         {
             throw new IllegalStateException();
         } else
@@ -182,9 +182,9 @@ public final class i extends JsonWriter {
             throw new IOException("Incomplete document");
         } else
         {
-            // The marker keeps the stack non-empty, so later values and a() throw
+            // The marker keeps the stack non-empty, so later values and get() throw
             // IllegalStateException.
-            c.add(b);
+            c.add(SENTINEL_CLOSED);
             return;
         }
     }
@@ -193,7 +193,7 @@ public final class i extends JsonWriter {
     public JsonWriter beginObject()
     {
         JsonObject object = new JsonObject();
-        a(object);
+        put(object);
         c.add(object);
         return this;
     }
@@ -201,11 +201,11 @@ public final class i extends JsonWriter {
     @Override
     public JsonWriter endObject()
     {
-        if (c.isEmpty() || d != null)
+        if (c.isEmpty() || pendingName != null)
         {
             throw new IllegalStateException();
         }
-        if (!(j() instanceof JsonObject))
+        if (!(peek() instanceof JsonObject))
         {
             throw new IllegalStateException();
         } else
@@ -218,7 +218,7 @@ public final class i extends JsonWriter {
     @Override
     public JsonWriter nullValue()
     {
-        a(JsonNull.INSTANCE);
+        put(JsonNull.INSTANCE);
         return this;
     }
 }

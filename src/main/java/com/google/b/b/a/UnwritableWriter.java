@@ -3,10 +3,10 @@ package com.google.b.b.a;
 import java.io.Writer;
 
 /**
- * The Writer that i hands to JsonWriter. i builds a tree and never writes text, so every call
- * fails.
+ * The Writer that JsonTreeWriter hands to JsonWriter. JsonTreeWriter builds a tree and never
+ * writes text, so every call fails.
  */
-final class j extends Writer {
+final class UnwritableWriter extends Writer {
     @Override
     public void write(char[] buffer, int offset, int count) {
         throw new AssertionError();

@@ -5,13 +5,13 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-public class iTest {
+public class JsonTreeWriterTest {
     static String tree(boolean serializeNulls) throws Exception {
-        i writer = new i();
+        JsonTreeWriter writer = new JsonTreeWriter();
         writer.setSerializeNulls(serializeNulls);
         writer.beginObject().name("links").beginArray().value("a").value(2).value(true).endArray();
         writer.name("missing").nullValue().endObject();
-        return writer.a().toString();
+        return writer.get().toString();
     }
 
     @Test
@@ -22,7 +22,7 @@ public class iTest {
 
     @Test
     public void refusesNameOutsideObject() throws Exception {
-        i writer = new i();
+        JsonTreeWriter writer = new JsonTreeWriter();
         writer.beginArray();
         try {
             writer.name("x");
