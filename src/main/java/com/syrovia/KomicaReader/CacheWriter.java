@@ -10,15 +10,15 @@ import java.util.Locale;
 class CacheWriter extends CacheRequest {
     final HttpDiskCache cache;
     final String encoding;
-    final File file;
     final File gzFile;
+    final File file;
 
-    CacheWriter(HttpDiskCache cache, String encoding, File file, File gzFile) {
+    CacheWriter(HttpDiskCache cache, String encoding, File gzFile, File file) {
         super();
         this.cache = cache;
         this.encoding = encoding;
-        this.file = file;
         this.gzFile = gzFile;
+        this.file = file;
     }
 
     @Override
@@ -30,13 +30,13 @@ class CacheWriter extends CacheRequest {
 
     @Override
     public OutputStream getBody () throws FileNotFoundException {
-        // With HttpDiskCache's argument order, gzip bodies go to the "-gz" file that
-        // CachedResponse unzips, and other bodies go to the plain file.
+        // Gzip bodies go to the "-gz" file that CachedResponse unzips, and other bodies go to
+        // the plain file.
         final boolean isGzipEncoding = encoding.toLowerCase(Locale.US).contains("gzip");
         if (isGzipEncoding) {
-            return new FileOutputStream(file);
-        } else {
             return new FileOutputStream(gzFile);
+        } else {
+            return new FileOutputStream(file);
         }
     }
 }

@@ -12,11 +12,11 @@ class CachedResponse extends CacheResponse {
     final File file;
     final File gzFile;
 
-    CachedResponse (HttpDiskCache cache, File f1, File f2) {
+    CachedResponse (HttpDiskCache cache, File file, File gzFile) {
         super();
         this.cache = cache;
-        this.file = f1;
-        this.gzFile = f2;
+        this.file = file;
+        this.gzFile = gzFile;
     }
 
     @Override
@@ -34,9 +34,8 @@ class CachedResponse extends CacheResponse {
     public java.util.Map getHeaders () {
         // Only Content-Length is reported, and only for the plain file: the unzipped length of
         // the "-gz" file is not known.
-        java.util.Map retVal = new java.util.HashMap();
-        java.util.List cntntLngth = java.util.Arrays.asList(String.valueOf(file.length()));
-        if (!gzFile.exists()) retVal.put("Content-Length", cntntLngth);
-        return retVal;
+        java.util.Map headers = new java.util.HashMap();
+        if (!gzFile.exists()) headers.put("Content-Length", java.util.Arrays.asList(String.valueOf(file.length())));
+        return headers;
     }
 }

@@ -32,13 +32,13 @@ class HttpDiskCache extends ResponseCache {
     }
 
     @Override
-    public CacheResponse get (URI uri, String rqstMethod, Map rqstHeaders) {
+    public CacheResponse get (URI uri, String requestMethod, Map requestHeaders) {
         // A cached entry counts only if one of the two files is non-empty.
-        final File f1 = new File(cacheDir, sanitizeName(uri.getHost() + "-" + uri.getPath() + "-" +uri.getQuery()));
-        final File f2 = new File(cacheDir, sanitizeName(uri.getHost() + "-" + uri.getPath() + "-" +uri.getQuery() + "-gz"));
+        final File file = new File(cacheDir, sanitizeName(uri.getHost() + "-" + uri.getPath() + "-" +uri.getQuery()));
+        final File gzFile = new File(cacheDir, sanitizeName(uri.getHost() + "-" + uri.getPath() + "-" +uri.getQuery() + "-gz"));
         // Images are still served from the cache when caching of pages is off.
-        if (ReaderMain.isCacheDisabled(reader) && !uri.toString().contains("png") && !uri.toString().contains("jpg") && !uri.toString().contains("bmp") && !uri.toString().contains("gif"))  return null;
-        else if ((f1.exists() && f1.length() > 0)  || (f2.exists() && f2.length() > 0)) return new CachedResponse(this, f1, f2);
+        if (reader.cacheDisabled && !uri.toString().contains("png") && !uri.toString().contains("jpg") && !uri.toString().contains("bmp") && !uri.toString().contains("gif"))  return null;
+        else if ((file.exists() && file.length() > 0)  || (gzFile.exists() && gzFile.length() > 0)) return new CachedResponse(this, file, gzFile);
         return null;
     }
 
@@ -47,12 +47,11 @@ class HttpDiskCache extends ResponseCache {
         // Hosts containing "google" are never cached.
         if (uri.getHost().contains("google")) return null;
         // Names come from the connection's URL, while get uses the requested URI.
-        final File f1 = new File(cacheDir, sanitizeName(conn.getURL().getHost() + "-" + conn.getURL().getPath() + "-" + conn.getURL().getQuery()));
-        final File f2 = new File(cacheDir, sanitizeName(conn.getURL().getHost() + "-" + conn.getURL().getPath() + "-" + conn.getURL().getQuery() + "-gz"));
+        final File file = new File(cacheDir, sanitizeName(conn.getURL().getHost() + "-" + conn.getURL().getPath() + "-" + conn.getURL().getQuery()));
+        final File gzFile = new File(cacheDir, sanitizeName(conn.getURL().getHost() + "-" + conn.getURL().getPath() + "-" + conn.getURL().getQuery() + "-gz"));
         // A missing encoding becomes the text "null", so CacheWriter can lowercase it.
         String encoding = conn.getContentEncoding()==null ? "null" : conn.getContentEncoding();
 
-        // This argument order puts f2 in CacheWriter's file slot and f1 in its gzFile slot.
-        return new CacheWriter(this, encoding, f2, f1);
+        return new CacheWriter(this, encoding, gzFile, file);
     }
 }

@@ -74,10 +74,6 @@ public class ReaderMain extends ExpandableListActivity {
     String captchaUrl;
     GestureDetector gestureDetector;
 
-    static boolean isCacheDisabled(ReaderMain reader) {
-        return reader.cacheDisabled;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -179,7 +179,7 @@ public class ReaderJobsTest extends SiteTest {
         waitFor(() -> ((Post) reader.threadPage.posts.get(0)).text.contains("Fresh"));
         assertTrue(text(row(reader, 0)).contains("Fresh"));
         assertFalse(reader.isFinishing());
-        assertTrue(ReaderMain.isCacheDisabled(reader));
+        assertTrue(reader.cacheDisabled);
 
         reader.findViewById(R.id.reload).performClick();
         assertTrue(reader.isFinishing());
