@@ -26,9 +26,9 @@ class ReaderFlingListener extends GestureDetector.SimpleOnGestureListener {
 					&& Math.abs(velocityX) > 200) {
 
 				if (reader.threadPage.nextPageUrl != null) {
-					Intent q = new Intent(reader, ReaderMain.class);
-					q.putExtra("posturl", reader.threadPage.nextPageUrl);
-					reader.startActivityForResult(q, 0);
+					Intent intent = new Intent(reader, ReaderMain.class);
+					intent.putExtra("posturl", reader.threadPage.nextPageUrl);
+					reader.startActivityForResult(intent, 0);
 					reader.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					// The current page is closed after the new one starts, so the back stack holds
@@ -49,9 +49,9 @@ class ReaderFlingListener extends GestureDetector.SimpleOnGestureListener {
 					reader.overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
 				} else if (reader.threadPage.prevPageUrl != null) {
-					Intent q = new Intent(reader, ReaderMain.class);
-					q.putExtra("posturl", reader.threadPage.prevPageUrl);
-					reader.startActivityForResult(q, 0);
+					Intent intent = new Intent(reader, ReaderMain.class);
+					intent.putExtra("posturl", reader.threadPage.prevPageUrl);
+					reader.startActivityForResult(intent, 0);
 					reader.overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
 					reader.finish();

@@ -115,15 +115,15 @@ public class ThreadPage {
             }
             // Thread posts start a new Post. Everything else falls through as a reply to it.
             if (n.className().equals("threadpost") || n.className().equals("grid") || n.className().equals("threadpost reply")) {
-                Post ins = new Post(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText) + ((postCountry != null) ? "\n\n" + postCountry : ""), postReplyUrl);
-                content.posts.add(ins);
+                Post post = new Post(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText) + ((postCountry != null) ? "\n\n" + postCountry : ""), postReplyUrl);
+                content.posts.add(post);
                 continue;
             }
             // Replies attach to the most recent Post. The first kept item must therefore be a
             // thread post, or the lookup below fails on an empty list.
-            Reply v = new Reply(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText));
-            Post t = (Post)content.posts.get(content.posts.size() - 1);
-            t.replies.add(v);
+            Reply reply = new Reply(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText));
+            Post parent = (Post)content.posts.get(content.posts.size() - 1);
+            parent.replies.add(reply);
         }
         return content;
     }
@@ -187,8 +187,8 @@ public class ThreadPage {
                 else {
                     postNote = null;
                 }
-                Post ins = new Post(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText) + ((postNote != null) ? "\n\n" + postNote : ""), postReplyUrl);
-                content.posts.add(ins);
+                Post post = new Post(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText) + ((postNote != null) ? "\n\n" + postNote : ""), postReplyUrl);
+                content.posts.add(post);
                 continue;
             }
             String postNum = "No." + entry.attr("name");
@@ -203,9 +203,9 @@ public class ThreadPage {
             if (!post_links.isEmpty()) postLink = post_links.first().attr("abs:href");
             Elements post_imgs = entry.parent().parent().select("img[src~=(?i)\\.(gif|png|jpe?g)]");
             if (!post_imgs.isEmpty()) postImgUrl = post_imgs.first().attr("abs:src");
-            Reply v = new Reply(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText));
-            Post t = (Post)content.posts.get(content.posts.size() - 1);
-            t.replies.add(v);
+            Reply reply = new Reply(postLink, postImgUrl, String.format("%s %s\n\n%s", postNum, postTitle, postText));
+            Post parent = (Post)content.posts.get(content.posts.size() - 1);
+            parent.replies.add(reply);
         }
         return content;
     }
