@@ -67,9 +67,7 @@ public class HexSerializer {
         ByteArrayInputStream b = new ByteArrayInputStream(fromHex(str));
         try {
             ObjectInputStream objectInputStream = new ObjectInputStream(b);
-            Object obj = objectInputStream.readObject();
-
-            return obj;
+            return objectInputStream.readObject();
         } catch (OptionalDataException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -36,7 +36,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // Ids are plain positions. Because hasStableIds returns true, the same position is taken
         // to be the same row.
-        return (long)childPosition;
+        return childPosition;
     }
 
     @Override
@@ -50,7 +50,6 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
             ll = (LinearLayout)View.inflate(this.reader, R.layout.listitemtop, null);
         }
         Reply info = (Reply) getChild(groupPosition, childPosition);
-        Post group = (Post) this.getGroup(groupPosition);
 
         TextView tv1 = (TextView)ll.findViewById(R.id.tv1);
         tv1.setText(info.text);
@@ -105,7 +104,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long)groupPosition;
+        return groupPosition;
     }
 
     @Override

@@ -228,13 +228,11 @@ public class PreferenceDialog extends PreferenceActivity implements
 	    
 	    // Only "server" and "lr" get an entry summary on opening; other lists show it after their
 	    // first change.
-	    final Preference combo = (ListPreference) getPreferenceScreen().findPreference("server");
-	    CharSequence summary = ((ListPreference) combo).getEntry();
-	    combo.setSummary(summary);
+	    final ListPreference server = (ListPreference) getPreferenceScreen().findPreference("server");
+	    server.setSummary(server.getEntry());
 	    
-	    final Preference comb1 = (ListPreference) getPreferenceScreen().findPreference("lr");
-	    CharSequence summary2 = ((ListPreference) comb1).getEntry();
-	    comb1.setSummary(summary2);
+	    final ListPreference alignment = (ListPreference) getPreferenceScreen().findPreference("lr");
+	    alignment.setSummary(alignment.getEntry());
 	}
 	
     /**
@@ -263,7 +261,7 @@ public class PreferenceDialog extends PreferenceActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
         String key) {
         // A key not on this screen gives null, which the instanceof check skips.
-        Preference pref = (Preference) findPreference(key);
+        Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
             // Replaces any static summary, e.g. the one set on "imagesize", with the chosen entry.

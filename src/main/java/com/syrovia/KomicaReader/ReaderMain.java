@@ -125,7 +125,7 @@ public class ReaderMain extends ExpandableListActivity {
             // Started from the launcher: the last board, unless it is gone or a K2 board on a
             // safe start; else the board list.
             String[][] menu = menuOf(server);
-            int last = getPreferences(0).getInt("lastpage", -1);
+            int last = getPreferences(MODE_PRIVATE).getInt("lastpage", -1);
             if (menu != null && last >= 0 && last < menu[0].length
                     && !(prefs.getBoolean("safeStart", false) && server.equals("K2"))) {
                 postUrl = menu[0][last];
@@ -177,9 +177,9 @@ public class ReaderMain extends ExpandableListActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, "Boards");
-        menu.add(0, 1, 1, "Pages");
-        menu.add(0, 2, 2, "Settings");
+        menu.add(Menu.NONE, 0, 0, "Boards");
+        menu.add(Menu.NONE, 1, 1, "Pages");
+        menu.add(Menu.NONE, 2, 2, "Settings");
         return true;
     }
 
@@ -205,9 +205,9 @@ public class ReaderMain extends ExpandableListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             // A board was chosen in a later page: only the new board stays.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         } else if (requestCode == SETTINGS_REQUEST) {
             new ReloadRunnable(this).run();
